@@ -58,6 +58,8 @@ public class ZohoCreatorClient extends ZohoClient
 	public List getApplications(String appType,int limit)
 		throws ZohoError
 	{
+		// Produces a path-style URL such as ".../api/xml/applications/limit=100"; getDocuments then
+		// appends scope and authtoken with &.
 		String suburl = appType+"/limit="+limit;
 		
 		String url = ZohoConstants.CREATOR_URL+"/api/xml/"+suburl;
@@ -169,6 +171,7 @@ public class ZohoCreatorClient extends ZohoClient
 	 * <pre><code>
 	 * String xmlData = "<status>Success</status>";
 	   </code></pre>
+	 * The reply must contain a status element; its first child text is returned.
 	 * @param url
 	 */
 	public String processRecord(String url)
@@ -195,7 +198,8 @@ public class ZohoCreatorClient extends ZohoClient
 		throws Exception
 	{
 		String url = ZohoConstants.CREATOR_URL+"/api/xml/"+appLinkName+"/view/"+viewName+"/";
-		// The URL already ends with "/", so the owner parameter follows the slash directly.
+		// The URL already ends with "/", so the owner parameter follows the slash directly. It is
+		// ended with &, so appendParamsToUrl can add the scope and authtoken next.
 		if(this.getAppOwner() != null)
 		{
 			url = url+"zc_ownername="+this.getAppOwner()+"&";
@@ -291,6 +295,7 @@ public class ZohoCreatorClient extends ZohoClient
 						"<column></column><column></column></record></form>";
 	   </code></pre>
 	 * @param url
+	 * Every column must carry a name attribute.
 	 * @return Returns one Properties object per record, mapping column names to values
 	 * @throws Exception
 	 */
