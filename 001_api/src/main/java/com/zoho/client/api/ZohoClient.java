@@ -441,9 +441,9 @@ public class ZohoClient
 			checkAuthtoken();
 			suburl = "scope="+getScope() + "&authtoken="+getAuthtoken();
 		}
-		// A bare value with neither & nor ? gets the suffix with no separator, e.g. ".../view/v/"
-		// plus "scope=..." gives ".../view/v/scope=...".
-		if(url.indexOf("&") == -1 && url.indexOf("?") == -1)
+		// An empty value or one that ends with "/" gets the suffix with no separator, e.g.
+		// ".../view/v/" plus "scope=..." gives ".../view/v/scope=..."; any other gets "&".
+		if(url.isEmpty() || url.endsWith("/"))
 		{
 			url += suburl;
 		}
