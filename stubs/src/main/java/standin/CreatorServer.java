@@ -202,19 +202,7 @@ public class CreatorServer
 		params.remove("authtoken");
 		if(component.equals("form") && operation.equals("add"))
 		{
-			if(!owners.containsKey(owner))
-			{
-				owners.put(owner, new LinkedHashMap<String, Map<String, List<Map<String, String>>>>());
-			}
-			if(!owners.get(owner).containsKey(app))
-			{
-				owners.get(owner).put(app, new HashMap<String, List<Map<String, String>>>());
-			}
-			if(!owners.get(owner).get(app).containsKey(name))
-			{
-				owners.get(owner).get(app).put(name, new ArrayList<Map<String, String>>());
-			}
-			owners.get(owner).get(app).get(name).add(new LinkedHashMap<String, String>(params));
+			owners.computeIfAbsent(owner, o -> new LinkedHashMap<>()).computeIfAbsent(app, a -> new HashMap<>()).computeIfAbsent(name, f -> new ArrayList<>()).add(new LinkedHashMap<String, String>(params));
 		}
 		else if(component.equals("view") && operation.matches("update|delete"))
 		{
