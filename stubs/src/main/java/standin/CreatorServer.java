@@ -145,7 +145,7 @@ public class CreatorServer
 
 	private String applications(String user, boolean shared, Map<String, String> params)
 	{
-		int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : Integer.MAX_VALUE;
+		int limit = number(params, "limit", Integer.MAX_VALUE);
 		StringBuilder xml = new StringBuilder("<applications>");
 		for(Map.Entry<String, Map<String, Map<String, List<Map<String, String>>>>> owner : owners.entrySet())
 		{
@@ -174,10 +174,15 @@ public class CreatorServer
 		return forms.get(app).get(form);
 	}
 
+	private static int number(Map<String, String> params, String name, int otherwise)
+	{
+		return params.containsKey(name) ? Integer.parseInt(params.get(name)) : otherwise;
+	}
+
 	private String view(List<Map<String, String>> records, String view, Map<String, String> params) throws Refusal
 	{
-		int start = params.containsKey("startindex") ? Integer.parseInt(params.get("startindex")) : 1;
-		int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : Integer.MAX_VALUE;
+		int start = number(params, "startindex", 1);
+		int limit = number(params, "limit", Integer.MAX_VALUE);
 		StringBuilder xml = new StringBuilder("<form name=\"").append(escape(view)).append("\" linkname=\"").append(escape(view)).append("\">");
 		for(Map<String, String> record : matching(records, params.get("criteria")))
 		{
@@ -246,14 +251,17 @@ public class CreatorServer
 		for(Iterator<Map<String, String>> it = found.iterator(); it.hasNext();)
 		{
 			String field = it.next().get(m.group(1));
-			int c = field == null ? -1 : compare(field, value);
-			boolean meets = op.equals("!=") ? c != 0 : op.startsWith("=") ? c == 0 : op.equals("<") ? c < 0 : op.equals(">") ? c > 0 : op.equals("<=") ? c <= 0 : c >= 0;
-			if(field == null || !meets)
+			if(field == null || !meets(op, compare(field, value)))
 			{
 				it.remove();
 			}
 		}
 		return found;
+	}
+
+	private static boolean meets(String op, int c)
+	{
+		return op.equals("!=") ? c != 0 : op.startsWith("=") ? c == 0 : op.equals("<") ? c < 0 : op.equals(">") ? c > 0 : op.equals("<=") ? c <= 0 : c >= 0;
 	}
 
 	private static int compare(String a, String b)
