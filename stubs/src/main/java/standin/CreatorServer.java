@@ -109,11 +109,11 @@ public class CreatorServer
 		Map<String, String> params = new HashMap<String, String>();
 		if(path.indexOf('=', slash) != -1)
 		{
-			readParams(params, path.substring(slash + 1), true);
+			readParams(params, path.substring(slash + 1));
 			path = path.substring(0, slash + 1);
 		}
-		readParams(params, exchange.getRequestURI().getRawQuery(), true);
-		readParams(params, read(exchange.getRequestBody()), false);
+		readParams(params, exchange.getRequestURI().getRawQuery());
+		readParams(params, read(exchange.getRequestBody()));
 		String[] parts = path.substring(1).split("/");
 		boolean api = parts[0].equals("api");
 		if(api && parts.length == 3 && parts[1].equals("xml") && parts[2].matches("applications|sharedapps"))
@@ -276,7 +276,7 @@ public class CreatorServer
 		}
 	}
 
-	private static void readParams(Map<String, String> params, String pairs, boolean decode) throws IOException
+	private static void readParams(Map<String, String> params, String pairs) throws IOException
 	{
 		if(pairs == null)
 		{
@@ -288,7 +288,7 @@ public class CreatorServer
 			if(!pair.isEmpty())
 			{
 				String value = kv.length > 1 ? kv[1] : "";
-				params.put(decode ? URLDecoder.decode(kv[0], "UTF-8") : kv[0], decode ? URLDecoder.decode(value, "UTF-8") : value);
+				params.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 			}
 		}
 	}

@@ -7,7 +7,6 @@ import com.zoho.creator.iengine.httpclient.HttpClientResponse;
 
 import java.io.Closeable;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -270,13 +269,14 @@ public class ZohoClient
 		{
 			throw new ZohoError(-1,e.getMessage(),e);
 		}
+		finally {
+			HttpClientFactory.closeResource(new Closeable[]{is});
+		}
 		return doc;
 	}
 
 	protected Document postSubmit(String astrUrl, String postValueStr) throws ZohoError 
 	{
-		// The body is URL-decoded before it is sent as plain text, so "a%3Db" goes out as "a=b".
-		postValueStr = URLDecoder.decode(postValueStr);
 		Document document = null;
 		HttpClientResponse httpResp = null;
 		try
@@ -326,6 +326,7 @@ public class ZohoClient
 			// result.
 			if(httpResp.getStatusCode() >= 400)
 			{
+				HttpClientFactory.closeResource(new Closeable[]{httpResp});
 				return null;
 			}
 
@@ -346,14 +347,15 @@ public class ZohoClient
 	}
 
 	/**
-	 * A null document or one with no error element passes. One error throws a ZohoError with that
+	 * A null document, which an HTTP error status gives, throws a ZohoError with code -1; one with
+	 * no error element passes. One error throws a ZohoError with that
 	 * code; several throw one ZohoError with every pair added and errorCode left at -1.
 	 */
 	protected void checkForErrors(Document document) throws ZohoError
 	{
 		if(document == null)
 		{
-			return ;
+			throw new ZohoError(-1,"The server answered with an error status");
 		}
 		NodeList errorsList = document.getElementsByTagName("error");
 		int errorLength = errorsList.getLength();

@@ -93,6 +93,8 @@ public class ZohoCreatorClientTest
 		people("listed2");
 		assertTrue(alice.getApplications().contains(map("linkname", "listed", "owner", "alice")));
 		assertEquals(1, alice.getApplications("applications", 1).size());
+		// The stand-in answers a type it does not serve with 404.
+		assertEquals(-1, assertThrows(ZohoError.class, () -> alice.getApplications("nosuchtype", 100)).getErrorCode());
 	}
 
 	@Test
@@ -109,6 +111,8 @@ public class ZohoCreatorClientTest
 		ZohoCreatorClient alice = client("alice", "t1");
 		assertEquals("Success", alice.addRecord("added", "People", map("Name", "Ann")));
 		assertEquals(Arrays.asList(record("Name", "Ann")), alice.viewRecord("added", "People"));
+		alice.addRecord("added2", "People", map("Name", "A&B=C+D"));
+		assertEquals(Arrays.asList(record("Name", "A&B=C+D")), alice.viewRecord("added2", "People"));
 	}
 
 	@Test
