@@ -1,6 +1,6 @@
 /*
  * Example of the library against the Creator server named by -Dcreatorservername:
- * java -Dcreatorservername=http://localhost:PORT -cp 001_api/target/classes:stubs/target/classes example/Example.java OWNER TOKEN
+ * java -Dcreatorservername=http://localhost:PORT -cp api/target/classes:stubs/target/classes example/Example.java OWNER TOKEN
  */
 import com.zoho.client.api.ZohoClient;
 import com.zoho.client.api.ZohoConstants;
