@@ -64,7 +64,7 @@ public class ZohoCreatorClient extends ZohoClient
 		
 		String url = ZohoConstants.CREATOR_URL+"/api/xml/"+suburl;
 		
-		return getDocuments(url,"GET","application");
+		return getDocuments(url,ZohoConstants.GET,"application");
 	}
 	
 	/**
@@ -127,12 +127,12 @@ public class ZohoCreatorClient extends ZohoClient
 	private String processRecord(String operation,String appLinkName , String componentName,String criteria,String values)
 		throws ZohoError
 	{
-		String component = "form";
+		String component = ZohoConstants.FORM;
 		// Only "add" targets a form. Update and delete target a view and are the only ones that
 		// carry criteria.
 		if(!operation.equals("add"))
 		{
-			component="view";
+			component=ZohoConstants.VIEW;
 			if(criteria !=null && !"".equals(criteria))
 			{
 				// Criteria goes before the field values. For example, criteria "(Age > 30)" with
@@ -354,7 +354,7 @@ public class ZohoCreatorClient extends ZohoClient
 			// A null map value is sent as the text "null", because string concatenation turns null
 			// into "null". Pairs follow the map's iteration order; for example {Name=Bob, City=New
 			// York} gives "Name=Bob&City=New+York".
-			String colValue = "" + (String)map.get(colName);
+			String colValue = "" + map.get(colName);
 			values = values + "&"+URLEncoder.encode(colName)+"="+URLEncoder.encode(colValue);
 		}
 		// drop the leading "&"
