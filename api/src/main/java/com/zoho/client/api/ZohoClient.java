@@ -17,7 +17,6 @@ import java.util.logging.Logger;
 import javax.xml.parsers.DocumentBuilder;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -52,11 +51,11 @@ public class ZohoClient
 	/**
 	 * Creates ZohoClient with the given appowner and default POST method
 	 *
-	 * @param owername the appowner
+	 * @param appowner the appowner
 	 */
-	public ZohoClient(String owername)
+	public ZohoClient(String appowner)
 	{
-		this.appowner = owername;
+		this.appowner = appowner;
 		this.method = ZohoConstants.POST;
 	}
 
@@ -111,8 +110,7 @@ public class ZohoClient
 	 */
 	private static ZohoClient getClient(int service)
 	{
-		ZohoClient zc = new ZohoCreatorClient();
-		return zc;
+		return new ZohoCreatorClient();
 	}
 
 	public void login(String username,String password) throws ZohoError
@@ -310,7 +308,6 @@ public class ZohoClient
 	protected static InputStream getContent(String urlString,String method) throws ZohoError
 	{
 		HttpClientResponse httpResp = null;
-		InputStream is = null;
 		try
 		{
 			HttpClientFactory httpClient = HttpClientFactory.getInstance(urlString, HttpClientFactory.HttpMethod.valueOf(method));
@@ -330,11 +327,7 @@ public class ZohoClient
 				return null;
 			}
 
-			is = httpResp.getResponseStream();
-
-
-
-			return is;
+			return httpResp.getResponseStream();
 		}
 		catch(HttpClientException hce)
 		{
@@ -408,7 +401,6 @@ public class ZohoClient
 		subUrl += "&scope="+getScope() + "&authtoken="+getAuthtoken();
 		document = getDocument(subUrl,method);
 		checkForErrors(document);
-		NodeList docIDs = null,docNames = null,writePerms=null,owners=null;
 		NodeList appNodeList = document.getElementsByTagName(entityType);
 		List<HashMap<String, String>> docs = new ArrayList<HashMap<String, String>>();
 		if(appNodeList.getLength() ==0)
@@ -419,8 +411,8 @@ public class ZohoClient
 		// same name replaces an earlier one.
 		for(int i=0;i< appNodeList.getLength();i++)
 		{
-			Element ee = (Element)appNodeList.item(i);
-			NodeList nodeList = ee.getChildNodes();
+			Node entity = appNodeList.item(i);
+			NodeList nodeList = entity.getChildNodes();
 			HashMap<String,String> propMap = new HashMap<String,String>();
 			
 			for(int j=0; j < nodeList.getLength(); j++){
