@@ -5,7 +5,6 @@ import com.zoho.creator.iengine.httpclient.HttpClientException;
 import com.zoho.creator.iengine.httpclient.HttpClientFactory;
 import com.zoho.creator.iengine.httpclient.HttpClientResponse;
 
-import java.io.Closeable;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -268,7 +267,7 @@ public class ZohoClient
 			throw new ZohoError(-1,e.getMessage(),e);
 		}
 		finally {
-			HttpClientFactory.closeResource(new Closeable[]{is});
+			HttpClientFactory.closeResource(is);
 		}
 		return doc;
 	}
@@ -296,7 +295,7 @@ public class ZohoClient
 		finally {
 			// This runs only after parse has read the response stream, so the response is never
 			// closed before the document is built.
-			HttpClientFactory.closeResource(new Closeable[]{httpResp});
+			HttpClientFactory.closeResource(httpResp);
 		}
 		return document;
 	}
@@ -323,7 +322,7 @@ public class ZohoClient
 			// result.
 			if(httpResp.getStatusCode() >= 400)
 			{
-				HttpClientFactory.closeResource(new Closeable[]{httpResp});
+				HttpClientFactory.closeResource(httpResp);
 				return null;
 			}
 

@@ -93,7 +93,7 @@ public class HttpClientFactory
 		}
 	}
 
-	public static void closeResource(Closeable[] resources)
+	public static void closeResource(Closeable... resources)
 	{
 		for(Closeable resource : resources)
 		{
