@@ -23,8 +23,8 @@ import org.w3c.dom.Document;
 import standin.CreatorServer;
 
 /**
- * Each job of shared/JOBS.md against the Creator server stand-in, with the client got as a caller
- * gets it; then the rules the jobs rest on.
+ * Each call a caller makes, against the Creator server stand-in, with the client got as a caller
+ * gets it; then the rules those calls rest on.
  */
 public class ZohoCreatorClientTest
 {
